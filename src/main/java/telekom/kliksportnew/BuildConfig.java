@@ -1,0 +1,5 @@
+package telekom.kliksportnew;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

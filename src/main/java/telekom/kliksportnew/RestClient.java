@@ -1,0 +1,354 @@
+package telekom.kliksportnew;
+
+import android.annotation.SuppressLint;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RestClient {
+    private String connUrl;
+	
+	
+	private String proxyIP;
+	private int ProxyPort;
+	
+    
+    public RestClient(String Url){
+        connUrl = Url;        
+    }
+    
+    
+    
+    public RestClient(String Url,String proxy,int proxyPort){
+        connUrl = Url;        
+        proxyIP=proxy;
+        ProxyPort=proxyPort;
+    }
+   
+    
+    public ApplicationInformation TryGetAppInformation(boolean useProxy){
+    	return GetAppInfo(useProxy);    	 
+    }
+    
+    /**
+     * ErrorOccured is false only when all three keys were read. A missing key or a wrong type
+     * throws and marks the whole result as an error, but fields read before the failure keep their
+     * values.
+     */
+    private ApplicationInformation GetAppInfo(boolean useProxy){
+    	String response = GetHttpResult(useProxy);
+    	ApplicationInformation ai = new ApplicationInformation();    	
+    	if (response!=null){
+     		try{
+	    		JSONObject jObject = new JSONObject(response);
+	    		ai.VersionCode = jObject.getInt("VersionCode");
+	    		ai.AccessCode = jObject.getString("accessToken");    		
+	    		ai.MsisdnRecieved = jObject.getBoolean("MsisdnRecieved");
+	    		ai.ErrorOccured =false;
+     		}catch(Exception e){
+     			ai.ErrorOccured =true;
+     		}
+    	}    	
+    	else{    		
+    		ai.ErrorOccured = true;
+    	}
+    	return ai;
+    }
+  
+    public UserInfo TryGetUser(boolean useProxy){    
+    	UserInfo ui = new UserInfo();
+    	String response = GetHttpResult(useProxy);
+    	if (response!=null){
+    		try {		
+				JSONObject jObject = new JSONObject(response);
+  
+	    		ui.IsLight = jObject.getBoolean("IsLight");
+	    		ui.Token = jObject.getString("Token");
+	    		ui.Username = jObject.getString("Username");
+	    		ui.AdditionalInfo = jObject.getString("AdditionalInfo");
+	    		// IsCorrect comes from the server; any parse or network failure forces it to
+	    		// false.
+	    		ui.IsCorrect = jObject.getBoolean("IsCorrect");
+			} catch (Exception e) {
+		    		ui.IsCorrect =  false;
+			}	    		
+    	}
+    	else{
+    		ui.IsCorrect =  false;
+    	}
+    	
+    	return ui;    	 
+    }
+    
+    public List<Competition> TryGetPackages(boolean useProxy) {    	
+    	List<Competition> pcklist = GetPackageList(useProxy);    	    	
+    	return pcklist;
+    }
+    
+    public List<Match> TryGetMatches(int competitionId, boolean useProxy) {    	
+    	List<Match> pcklist = GetMatchesList(competitionId,useProxy);    	    	
+    	return pcklist;
+    }
+    
+    public List<Ticket> TryGetTickes(boolean useProxy) {    	
+    	List<Ticket> pcklist = GetTicketList(useProxy);    	    	
+    	return pcklist;
+    }
+    
+    public Reply TryGetReply(boolean useProxy){    
+    	Reply res = new Reply();
+    	String response = GetHttpResult(useProxy);
+    	if (response!=null){
+    		try {		
+				JSONObject jObject = new JSONObject(response);			
+	    		res.TicketId = jObject.getLong("TicketId");
+	    		res.ResponseCode = jObject.getInt("ResponseCode");
+	    		res.Message = jObject.getString("Message");
+	    		res.Result = jObject.getBoolean("Result");
+	    		res.AdditionalInfo = jObject.getString("AdditionalInfo");
+	    		res.AdditionalValue = jObject.getInt("AdditionalValue");
+			} catch (Exception e) {
+				// A parse failure and a missing response get different messages, so the user can
+				// tell them apart.
+				res.Result = false;
+				res.Message ="Greška pri dobavljanju podataka";
+			}	    		
+		}
+		else{
+	    		res.Result = false;
+	    		res.Message ="Greška u mrežnoj komunikaciji";			
+		}    	
+		return res;    	 
+	}
+
+	/**
+	 * Never returns null; a failure partway returns the entries parsed before it.
+	 */
+	public List<Result> TryGetResult(boolean useProxy) {
+	    	
+	    	List<Result> packets = new ArrayList<Result>();
+	    	String response = GetHttpResult(useProxy);    	  	
+    		try{
+    	    	if (response!=null){
+    	    		
+    				
+    				JSONArray packetsj = new JSONArray(response);
+    				for(int i=0; i<packetsj.length();i++){
+    					JSONObject p = packetsj.getJSONObject(i);
+    					Result  pack = new Result();
+    					pack.title =  p.getString("Title");
+    					pack.content =  p.getString("TableContent");
+    							
+    					
+    					packets.add(pack);
+    				}
+    	    		return packets;	
+    	    	}
+    		}catch(Exception e){
+    			
+    		}
+    		
+    		return packets;			
+    	    	
+	}
+	
+	public void SendComment(boolean useProxy) {
+  	  GetHttpResult(useProxy);
+	}
+
+	/**
+	 * Never returns null: after a network or parse failure it returns the items parsed up to that
+	 * point, possibly none.
+	 */
+	private List<Competition> GetPackageList(boolean useProxy) {
+    	
+    	List<Competition> packets = new ArrayList<Competition>();
+    	String response = GetHttpResult(useProxy);    	  	
+		try{
+	    	if (response!=null){
+	    		
+				
+				JSONArray packetsj = new JSONArray(response);
+				for(int i=0; i<packetsj.length();i++){
+					JSONObject p = packetsj.getJSONObject(i);
+					Competition  pack = new Competition();
+					pack.Id =  p.getInt("Id");
+					pack.Name =  p.getString("Title");
+					pack.SportName =  p.getString("SportName");
+					pack.CompetitionImage=p.getString("CompetitionImage");
+							
+					
+					packets.add(pack);
+				}
+	    		return packets;	
+	    	}
+		}catch(Exception e){
+			
+		}
+		
+		return packets;			
+    	
+	}
+
+	
+	
+	/**
+	 * Same contract as GetPackageList, but expects an object holding a "Matches" array rather than
+	 * a bare array.
+	 */
+	@SuppressLint("SimpleDateFormat")
+	private List<Match> GetMatchesList(int competitionId, boolean useProxy) {    	
+		
+    	List<Match> packets = new ArrayList<Match>();
+    	String response = GetHttpResult(useProxy);    	  	
+		try{
+	    	if (response!=null){
+	    		
+				JSONObject jObject = new JSONObject(response);			
+				JSONArray packetsj = jObject.getJSONArray("Matches");
+				 
+				// A new formatter on each call, since SimpleDateFormat is not thread-safe. The
+				// pattern has no zone, so times are read in the device's default time zone, and
+				// parse ignores any text after the seconds.
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+				
+				for(int i=0; i<packetsj.length();i++){
+					JSONObject p = packetsj.getJSONObject(i);
+					Match  pack = new Match();
+					pack.Id =  p.getInt("Id");
+					pack.Title =  p.getString("Title");
+					pack.PriceWithTax = p.getDouble("PriceWithTax");
+					
+					pack.TimeOfGame =  format.parse(p.getString("TimeOfGame")); 					
+					pack.CompetitonId = p.getInt("CompetitonId");
+					pack.Sold =  p.getBoolean("Sold");
+					pack.AdditionalInfo =  p.getString("AdditionalInfo");
+					
+					pack.HomeClubImage =  p.getString("HomeClubImage");
+					pack.GuestClubImage =  p.getString("GuestClubImage");
+					
+					pack.IsRecommended =  p.getBoolean("IsRecommended");
+					
+					packets.add(pack);
+				}
+	    		return packets;	
+	    	}
+		}catch(Exception e){
+			
+		}		
+		return packets;		
+    	
+	}
+	
+	/**
+	 * Same contract as GetMatchesList, but reads "Tickets" and fills only the ticket fields below.
+	 */
+	@SuppressLint("SimpleDateFormat")
+	private List<Ticket> GetTicketList(boolean useProxy) {
+    	
+    	List<Ticket> packets = new ArrayList<Ticket>();
+    	String response = GetHttpResult(useProxy);    	  	
+		try{
+	    	if (response!=null){     		
+				
+				JSONObject jObject = new JSONObject(response);			
+				JSONArray packetsj = jObject.getJSONArray("Tickets");
+				
+				
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+				
+				for(int i=0; i<packetsj.length();i++){
+					JSONObject p = packetsj.getJSONObject(i);
+					Ticket  pack = new Ticket();
+					pack.Id =  p.getInt("Id");
+					pack.TicketId =  p.getLong("TicketId");
+					pack.Title =  p.getString("Title");
+					pack.PriceWithTax =  p.getDouble("PriceWithTax");
+					pack.TimeOfGame =  format.parse(p.getString("TimeOfGame")); 
+					pack.CompetitonId = p.getInt("CompetitonId");
+					
+					packets.add(pack);
+				}
+	    		return packets;	
+	    	}
+		}catch(Exception e){
+			
+		}
+		
+		return packets;			
+    	
+	}
+	
+
+    
+    
+    private String GetHttpResult(boolean useProxy){
+    	     
+    	String res="";
+    	boolean result = true;
+    	HttpClient httpclient = new DefaultHttpClient();
+    	
+    	// Allows up to 25 s to connect and 27 s of silence between reads before the request fails.
+    	HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 25000);
+		HttpConnectionParams.setSoTimeout(httpclient.getParams(), 27000);
+    	HttpGet httpget = new HttpGet(connUrl);    	
+    	httpget.setHeader("Content-Type", "application/json");
+    	httpget.setHeader("Accept","text/html, application/xhtml+xml");
+    	
+    	
+    	try {
+    	  HttpResponse response = httpclient.execute(httpget);
+    	  // A 403 leaves res as an empty string; callers' JSON parsing rejects it, so it ends up
+    	  // as their error result.
+    	  if (response.getStatusLine().getStatusCode()==403){
+    		  result=false;
+    	  }
+    	  if(result){
+	    	  HttpEntity ht =    response.getEntity();          
+	          BufferedHttpEntity buf =    new BufferedHttpEntity(ht);
+	          InputStream is =    buf.getContent();
+	           
+				  BufferedReader r =    new BufferedReader(new InputStreamReader(is));
+				  StringBuilder total =    new StringBuilder();
+				  String line;
+				  // Lines are joined without separators; whitespace between JSON tokens carries no
+				  // meaning, so parsing is unaffected.
+				  while    ((line =    r.readLine()) !=    null) {
+				      res +=line;
+				      total.append(line);
+				  }
+    	  }
+    	} catch (Exception e) {
+    	      // The exception message replaces the body; it may be null or plain text, and either
+    	      // one ends in the caller's error path.
+    	      res = e.getMessage();
+    	  }
+    	
+    	
+    	// Any body containing "<html>" becomes null, which callers treat as a network failure
+    	// instead of trying to parse it.
+    	if (res != null && res.contains("<html>")){
+    		res=null;
+    	}
+    	
+    	// Clearing the URL makes every instance single-use: a second request on the same object
+    	// goes to an empty URL, so create a new RestClient for each call.
+    	connUrl = "";
+	      
+		return res;    
+    }    
+}
