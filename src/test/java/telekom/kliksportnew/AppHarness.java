@@ -5,15 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.OperatorBackend;
 
@@ -52,9 +59,26 @@ public abstract class AppHarness {
         return new OperatorBackend(Paths.get("stubs"));
     }
 
-    /** Delivers what is waiting on the main looper. */
+    /** Swaps in a backend whose billing answers paid: only code in src/test may do this. */
+    protected void payingBackend() throws IOException {
+        backend.stop();
+        backend = new OperatorBackend(Paths.get("stubs")) {
+            @Override
+            protected boolean charge(long matchId, double price) {
+                return true;
+            }
+        };
+        GlobalVariables.mainUrl = backend.start(0);
+    }
+
+    /** A purchase made earlier, outside this run of the app. */
+    protected static void boughtBefore(long matchId) {
+        new RestClient(GlobalVariables.mainUrl + "/api/sport/BuyTicket?matchId=" + matchId).TryGetReply(false);
+    }
+
+    /** Delivers what is waiting on the main looper, and the next frames. */
     protected static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     protected static Intent nextStarted() {
@@ -72,6 +96,24 @@ public abstract class AppHarness {
     protected static Activity follow() throws ClassNotFoundException {
         Intent intent = nextStarted();
         return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The texts that a view and its children show, in order. */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The text of the dialog shown last. */
+    protected static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlgText)).getText().toString();
     }
 
     /** The app's start: StartActivity from the launcher, then the screen it opens. */

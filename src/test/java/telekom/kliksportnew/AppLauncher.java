@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +40,7 @@ public class AppLauncher extends AppHarness {
         collect(decor, lists);
         for (ListView list : lists) {
             for (int i = 0; i < list.getChildCount(); i++) {
-                List<String> texts = new ArrayList<>();
-                texts(list.getChildAt(i), texts);
-                System.out.println("   " + String.join(" | ", texts));
+                System.out.println("   " + String.join(" | ", texts(list.getChildAt(i))));
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -62,16 +59,6 @@ public class AppLauncher extends AppHarness {
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), lists);
-            }
-        }
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
             }
         }
     }
