@@ -312,10 +312,10 @@ public class ResultsActivity extends Activity {
 	            // failure.
 	            progressDialog.dismiss();
 	            
-	            // A null list is the only failure signal, because doInBackground turns every
-	            // exception into null. Only on success is the static cache filled and the page
-	            // redrawn.
-	            if(usrInfo != null){
+	            // RestClient answers a failed fetch with an empty list, and doInBackground turns
+	            // every exception into null. Only on success is the static cache filled and the
+	            // page redrawn.
+	            if(usrInfo != null && !usrInfo.isEmpty()){
 	            	AllMatches.tables = usrInfo;
 	            	AllMatches.errorOccured = false;
 	            	RefreshWebView();
