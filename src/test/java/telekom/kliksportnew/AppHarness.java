@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.util.Base64;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,6 +119,26 @@ public abstract class AppHarness {
     /** The text of the dialog shown last. */
     protected static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlgText)).getText().toString();
+    }
+
+    protected static Intent category(Class<?> activity, String category) {
+        return new Intent(RuntimeEnvironment.getApplication(), activity).putExtra("EXTRA_TEXT", category);
+    }
+
+    /** The rows of the page that the pager shows for the given tab. */
+    protected static ListAdapter page(MainActivity main, int position) {
+        ListFragment f = (ListFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return f.getListView().getAdapter();
+    }
+
+    protected static View row(ListAdapter rows, int position) {
+        return rows.getView(position, null, null);
+    }
+
+    protected static String shown(ResultsActivity a) {
+        String data = shadowOf((WebView) a.findViewById(R.id.webResult)).getLastLoadData().data;
+        return new String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_16);
     }
 
     /** The app's start: StartActivity from the launcher, then the screen it opens. */

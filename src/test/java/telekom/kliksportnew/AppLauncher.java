@@ -1,6 +1,7 @@
 package telekom.kliksportnew;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -27,8 +28,7 @@ public class AppLauncher extends AppHarness {
 
     @Test
     public void run() throws Exception {
-        show(launch(StartActivity.class, new android.content.Intent(android.content.Intent.ACTION_MAIN)
-                .addCategory(android.content.Intent.CATEGORY_LAUNCHER)));
+        show(launch(StartActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
         show(follow());
     }
 

@@ -15,12 +15,9 @@ import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ActivityChooserModel;
-import com.android.internal.view.menu.MenuBuilder;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -30,13 +27,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -52,17 +50,6 @@ public class JobsTest extends AppHarness {
         return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd.MM.yyyy."));
     }
 
-    static Intent category(Class<?> activity, String category) {
-        return new Intent(RuntimeEnvironment.getApplication(), activity).putExtra("EXTRA_TEXT", category);
-    }
-
-    /** The rows of the page that the pager shows for the given tab. */
-    static ListAdapter page(MainActivity main, int position) {
-        ListFragment f = (ListFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-        return f.getListView().getAdapter();
-    }
-
     /**
      * The tab titles, one per pager page. Robolectric's TabHost keeps its tabs as specs only, so
      * each tab is selected in turn and read by its tag.
@@ -75,10 +62,6 @@ public class JobsTest extends AppHarness {
             titles.add(tabs.getCurrentTabTag());
         }
         return titles;
-    }
-
-    static View row(ListAdapter rows, int position) {
-        return rows.getView(position, null, null);
     }
 
     @Test
@@ -245,11 +228,6 @@ public class JobsTest extends AppHarness {
 
         backend.stop();
         assertEquals(page, shown(launch(ResultsActivity.class, new Intent())));
-    }
-
-    static String shown(ResultsActivity a) {
-        String data = shadowOf((WebView) a.findViewById(R.id.webResult)).getLastLoadData().data;
-        return new String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_16);
     }
 
     /** Runs a slide (the drawer's, the pager's): it moves as its frames are drawn. */

@@ -26,14 +26,14 @@ public class ScreensTest extends AppHarness {
     @Test
     public void withNothingToShowTheMatchesScreenGivesANoticeAndGoesBack() throws Exception {
         startApp();
-        launch(MainActivity.class, JobsTest.category(MainActivity.class, "Rukometna liga"));
+        launch(MainActivity.class, category(MainActivity.class, "Rukometna liga"));
         assertEquals("Nema utakmica u ponudi", dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
         assertEquals(WatchSuggestActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        launch(MainActivity.class, JobsTest.category(MainActivity.class, "Moje karte"));
+        launch(MainActivity.class, category(MainActivity.class, "Moje karte"));
         assertEquals("Nema kupljenih karata", dialogText());
-        launch(RecommActivity.class, JobsTest.category(RecommActivity.class, "Moje karte"));
+        launch(RecommActivity.class, category(RecommActivity.class, "Moje karte"));
         assertEquals("Nemate kupljene karte", dialogText());
     }
 
@@ -47,7 +47,7 @@ public class ScreensTest extends AppHarness {
         GlobalVariables.mainUrl = url;
         ResultsActivity again = launch(ResultsActivity.class, new Intent());
         assertEquals(2, AllMatches.tables.size());
-        assertTrue(JobsTest.shown(again).contains("ABA liga"));
+        assertTrue(shown(again).contains("ABA liga"));
     }
 
     @Test
@@ -56,8 +56,8 @@ public class ScreensTest extends AppHarness {
         boughtBefore(301);
         startApp();
         AllMatches.myTickets.get(0).TicketId = 999;
-        MainActivity main = launch(MainActivity.class, JobsTest.category(MainActivity.class, "ABA liga"));
-        JobsTest.row(JobsTest.page(main, 0), 0).findViewById(R.id.btnBuyOrWatch).performClick();
+        MainActivity main = launch(MainActivity.class, category(MainActivity.class, "ABA liga"));
+        row(page(main, 0), 0).findViewById(R.id.btnBuyOrWatch).performClick();
         settle();
 
         assertEquals("Karta nije pronađena. Kupite kartu da biste gledali utakmicu.", dialogText());
