@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.util.Base64;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,8 +51,7 @@ public abstract class AppHarness {
         GlobalVariables.StreamURL = null;
         GlobalVariables.NumberOfAttempts = 0;
         BitmapCache.InitializeCache();
-        backend = newBackend();
-        GlobalVariables.mainUrl = backend.start(0);
+        use(new OperatorBackend(Paths.get("stubs")));
     }
 
     @After
@@ -60,20 +59,20 @@ public abstract class AppHarness {
         backend.stop();
     }
 
-    protected OperatorBackend newBackend() throws IOException {
-        return new OperatorBackend(Paths.get("stubs"));
+    private void use(OperatorBackend started) throws IOException {
+        backend = started;
+        GlobalVariables.mainUrl = backend.start(0);
     }
 
     /** Swaps in a backend whose billing answers paid: only code in src/test may do this. */
     protected void payingBackend() throws IOException {
         backend.stop();
-        backend = new OperatorBackend(Paths.get("stubs")) {
+        use(new OperatorBackend(Paths.get("stubs")) {
             @Override
             protected boolean charge(long matchId, double price) {
                 return true;
             }
-        };
-        GlobalVariables.mainUrl = backend.start(0);
+        });
     }
 
     /** A purchase made earlier, outside this run of the app. */
@@ -141,9 +140,14 @@ public abstract class AppHarness {
         return new String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_16);
     }
 
+    /** StartActivity, launched from the launcher as the system would. */
+    protected static StartActivity launchFromLauncher() {
+        return launch(StartActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
     /** The app's start: StartActivity from the launcher, then the screen it opens. */
     protected static Activity startApp() throws ClassNotFoundException {
-        launch(StartActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        launchFromLauncher();
         return follow();
     }
 }

@@ -1,7 +1,6 @@
 package telekom.kliksportnew;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -28,7 +27,7 @@ public class AppLauncher extends AppHarness {
 
     @Test
     public void run() throws Exception {
-        show(launch(StartActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
+        show(launchFromLauncher());
         show(follow());
     }
 
