@@ -261,8 +261,11 @@ public class StartActivity extends Activity {
         @Override
         protected void onPostExecute(List<Competition> usrInfo) {
             super.onPostExecute(usrInfo); 
-        	// Runs on the UI thread after loading ends, whether or not it succeeded.
-        	OpenMainPage();
+        	// Runs on the UI thread after loading ends, whether or not it succeeded; an exit
+        	// start opens no page, as with lists that are still fresh.
+        	if(!exiting){
+        		OpenMainPage();
+        	}
 
         }
 

@@ -90,5 +90,13 @@ public class StartActivityTest extends AppHarness {
         Intent home = nextStarted();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertNull(nextStarted());
+
+        // Lists older than five minutes are fetched again, and still no page opens.
+        GlobalVariables.lastGet = Calendar.getInstance();
+        GlobalVariables.lastGet.add(Calendar.MINUTE, -6);
+        start("Izlaz");
+        assertEquals(4, AllMatches.competitons.size());
+        assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
+        assertNull(nextStarted());
     }
 }
