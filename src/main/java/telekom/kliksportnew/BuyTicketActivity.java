@@ -145,8 +145,8 @@ public class BuyTicketActivity extends Activity {
 		TextView t1 = (TextView) findViewById(R.id.txtExplanation2);
 		String expl2 = t1.getText().toString();
 		expl2 = expl2.replace("*title*", title);
-		// Drops ".0" from the price text, so 250.0 shows as 250.
-		expl2 = expl2.replace("*price*", price.replace(".0", ""));
+		// Drops a trailing ".0" from the price text, so 250.0 shows as 250.
+		expl2 = expl2.replace("*price*", price.replaceAll("\\.0$", ""));
 
 		t1.setText(expl2);
 
@@ -426,8 +426,8 @@ public class BuyTicketActivity extends Activity {
 			RestClient rc = new RestClient(GlobalVariables.mainUrl
 					+ "/api/sport/BuyTicket?matchId=" + params[0]
 					+ "&username=" + GlobalVariables.Username
-					+ "+&accessToken=ACCESS_TOKEN_PLACEHOLDER", "172.17.88.198",
-					8080);
+					+ "&accessToken=ACCESS_TOKEN_PLACEHOLDER", GlobalVariables.proxyIP,
+					GlobalVariables.proxyPort);
 			return rc.TryGetReply(true);
 		}
 	}

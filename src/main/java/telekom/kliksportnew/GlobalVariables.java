@@ -14,7 +14,10 @@ import java.util.Calendar;
 
 public class GlobalVariables {
 
-    public static String mainUrl = "http://webapi.operator.example";
+    public static String mainUrl = "https://webapi.operator.example";
+    // The operator's proxy that every request goes through.
+    public static String proxyIP = "172.17.88.198";
+    public static int proxyPort = 8080;
     public static String accessToken;
     public static String StreamURL;
     public static String SelectedChannel;

@@ -53,7 +53,7 @@ public class MainActivity  extends FragmentActivity  implements TabHost.OnTabCha
 	    setContentView(R.layout.activity_main);
 	    ActionBar bar = getActionBar();
 	    bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar));
-	    if(Build.VERSION.SDK_INT > 12){
+	    if(Build.VERSION.SDK_INT > 13){
 	    	bar.setIcon(R.drawable.ic_launcher_inv);	
 	    }
 	    
@@ -226,12 +226,13 @@ public class MainActivity  extends FragmentActivity  implements TabHost.OnTabCha
 		}
 	    catch(Exception ex){
 	    	// Any failure while building the screen sends the user to the suggestion screen
-	    	// instead.
-	    	Log.i("Greška",ex.getMessage());
+	    	// instead, and closes this half-built one.
+	    	Log.i("Greška",String.valueOf(ex.getMessage()));
 	    	GlobalVariables.History=GlobalVariables.Activities.WatchSuggest;
 			Intent i = new Intent();
 			i.setClass(MainActivity.this, WatchSuggestActivity.class);
 			startActivity(i);
+			finish();
 	    }
 	    
 	     

@@ -26,9 +26,9 @@ public class PlayerActivity extends Activity {
 	VideoView videoView;
 	String videoPath;
 	/**
-	 * The static dialog is shared by all instances, and each onCreate replaces it.
+	 * The loading dialog, dismissed when the stream is prepared or the player is destroyed.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 
 	
 	private Handler myHandler = new Handler();
@@ -66,6 +66,7 @@ public class PlayerActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 	}
 
 	@Override
@@ -83,6 +84,8 @@ public class PlayerActivity extends Activity {
 			Intent i = new Intent();
 			i.setClass(PlayerActivity.this, PlayerActivity.class);
 			startActivity(i);
+			// The failed player gives way to the new one.
+			finish();
 		}
 		else Toast.makeText(getApplicationContext(),"Došlo je do greške prilikom pokretanja video sadržaja, molimo vas ugasite aplikaciju i pokušajte ponovo", Toast.LENGTH_LONG).show();
 	}

@@ -27,9 +27,9 @@ public class PlayerFullActivity  extends Activity  {
 	VideoView videoView;
 	String videoPath;
 	/**
-	 * The static dialog is shared by all instances, and each onCreate replaces it.
+	 * The loading dialog, dismissed when the stream is prepared or the player is destroyed.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private LinearLayout toolbar;
 	private Handler myHandler= new Handler();
 	private Runnable closeControls=new Runnable()
@@ -54,7 +54,7 @@ public class PlayerFullActivity  extends Activity  {
                }
            });
 		}catch(Exception ex){
-			Log.i("error:",ex.getMessage());
+			Log.i("error:",String.valueOf(ex.getMessage()));
 		}
 		
 		toolbar= (LinearLayout) findViewById(R.id.videoToolbar);
@@ -80,6 +80,9 @@ public class PlayerFullActivity  extends Activity  {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
+		// A player left early must not run its timer later, when another screen is shown.
+		myHandler.removeCallbacks(closeControls);
 	}
 	@Override
 	public void onResume() {

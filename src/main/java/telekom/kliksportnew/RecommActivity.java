@@ -56,7 +56,7 @@ public class RecommActivity extends FragmentActivity {
         	}
         	else{
 	        	if(GlobalVariables.CategorySelection != null)
-	        		bar.setTitle(GlobalVariables.CategorySelection);
+	        		category = GlobalVariables.CategorySelection;
         	}
         	
         	bar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.action_bar_new));        
@@ -153,9 +153,9 @@ public class RecommActivity extends FragmentActivity {
             }                                    
         }
         catch(Exception ex){
-        	// Any setup failure only shows a toast, and the activity stays on screen partly
-        	// initialised.
+        	// Any setup failure shows a toast and closes the half-built activity.
         	Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
+        	finish();
         }
     }
 	  	
@@ -351,7 +351,7 @@ public class RecommActivity extends FragmentActivity {
 			@Override
 			protected List<Match> doInBackground(Void... params) {				
 				
-				RestClient rst = new RestClient(GlobalVariables.mainUrl+"/api/sport/GetMatches?competitionType=1&accessToken=YOUR_ACCESS_TOKEN&username="+GlobalVariables.Username, "172.17.88.198", 8080);
+				RestClient rst = new RestClient(GlobalVariables.mainUrl+"/api/sport/GetMatches?competitionType=1&accessToken=YOUR_ACCESS_TOKEN&username="+GlobalVariables.Username, GlobalVariables.proxyIP, GlobalVariables.proxyPort);
 				
 	    		// A null result is the only case treated as a failure. Cached matches and tickets
 	    		// are then left untouched, so the next onCreate fetches again while
@@ -361,13 +361,15 @@ public class RecommActivity extends FragmentActivity {
 	    			AllMatches.availableMatches = ui;
 	    			// Tickets are rebuilt from scratch on each successful fetch, one per Sold
 	    			// match. For example, 5 matches with 2 sold give 2 tickets.
-	    			AllMatches.myTickets = new ArrayList<Ticket>();
+	    			// The new list is filled first, so the UI thread never reads it half built.
+	    			List<Ticket> tickets = new ArrayList<Ticket>();
 	    			for(Match m : AllMatches.availableMatches){
 		    			if(m.Sold){
 		    				Ticket t = GlobalVariables.MatchToTicket(m);
-		    				AllMatches.myTickets.add(t);
+		    				tickets.add(t);
 		    			}
 		    		}
+	    			AllMatches.myTickets = tickets;
 	    			
 	    			// Set only after a successful fetch, so it marks the last good load.
 	    			Calendar cal = Calendar.getInstance();

@@ -10,9 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -305,6 +307,9 @@ public class RestClient {
     	// Allows up to 25 s to connect and 27 s of silence between reads before the request fails.
     	HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 25000);
 		HttpConnectionParams.setSoTimeout(httpclient.getParams(), 27000);
+		if (useProxy && proxyIP != null){
+			httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyIP, ProxyPort));
+		}
     	HttpGet httpget = new HttpGet(connUrl);    	
     	httpget.setHeader("Content-Type", "application/json");
     	httpget.setHeader("Accept","text/html, application/xhtml+xml");
@@ -333,10 +338,10 @@ public class RestClient {
 				  }
     	  }
     	} catch (Exception e) {
-    	      // The exception message replaces the body; it may be null or plain text, and either
-    	      // one ends in the caller's error path.
-    	      res = e.getMessage();
+    	      // A failed request gives null, which callers treat as a network failure.
+    	      res = null;
     	  }
+    	httpclient.getConnectionManager().shutdown();
     	
     	
     	// Any body containing "<html>" becomes null, which callers treat as a network failure

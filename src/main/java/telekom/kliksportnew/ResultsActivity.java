@@ -29,6 +29,7 @@ import android.widget.ListView;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class ResultsActivity extends Activity {
 	
@@ -271,7 +272,7 @@ public class ResultsActivity extends Activity {
 			for(Result r:AllMatches.tables){
 				content+="<label style='color:#ffffff;font-weight:bold;'>"+r.title+"</label><br/>"+r.content+"<br/><br/>";
 			}
-			String data  = html.replaceFirst("@content", content);
+			String data  = html.replaceFirst("@content", Matcher.quoteReplacement(content));
 			String encodedHtml = "";
 			// android.util.Base64 is available only above API 7. On those versions the page's
 			// UTF-16 bytes are Base64-encoded and loaded with the "base64" encoding. If getBytes
@@ -331,7 +332,7 @@ public class ResultsActivity extends Activity {
 				// rather than passed upward.
 				List<Result> ui=null;
 				try {
-					ui = new RestClient(GlobalVariables.mainUrl+"/api/result/GetTables","172.17.88.198",8080).TryGetResult(true);
+					ui = new RestClient(GlobalVariables.mainUrl+"/api/result/GetTables",GlobalVariables.proxyIP,GlobalVariables.proxyPort).TryGetResult(true);
 				} catch (Exception e) {
 					ui = null;
 				}

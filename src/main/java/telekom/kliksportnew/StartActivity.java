@@ -42,7 +42,7 @@ public class StartActivity extends Activity {
         
         try{
 	        Bundle extras = getIntent().getExtras();
-	        String selectedFromList=  extras !=null ? extras.getString("EXTRA_TEXT") : "";
+	        String selectedFromList=  extras !=null ? extras.getString("EXTRA_TEXT", "") : "";
 	        if(selectedFromList.trim().equals("Izlaz"))
 	        {
 	        	this.exiting=true;
@@ -52,9 +52,8 @@ public class StartActivity extends Activity {
         //Scans active network parameters - wifi is not supported -> close
 		 ConnectivityManager cm = (ConnectivityManager) getSystemService( Context.CONNECTIVITY_SERVICE );
 		 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		 // With no connection getActiveNetworkInfo returns null; the resulting exception is caught
-		 // below, and onCreate returns without starting either task.
-		 if ( activeNetwork.getType() == ConnectivityManager.TYPE_WIFI ){
+		 // With no connection getActiveNetworkInfo returns null, which closes the app as WiFi does.
+		 if ( activeNetwork == null || activeNetwork.getType() == ConnectivityManager.TYPE_WIFI ){
 			    GlobalVariables.lastGet=null;
         		AllMatches.competitons=null;
         		AllMatches.availableMatches=null;
@@ -209,7 +208,7 @@ public class StartActivity extends Activity {
 
             // Runs on a background thread; the result is handled on the UI thread in
             // onPostExecute.
-            RestClient rst = new RestClient( GlobalVariables.mainUrl+"/api/auth/ChekApp?versionCode=1&operatingSystem=Android","172.17.88.198",8080);
+            RestClient rst = new RestClient( GlobalVariables.mainUrl+"/api/auth/ChekApp?versionCode=1&operatingSystem=Android",GlobalVariables.proxyIP,GlobalVariables.proxyPort);
 	        ui = rst.TryGetAppInformation(true);
 	        
 	        
@@ -262,8 +261,9 @@ public class StartActivity extends Activity {
         protected void onPostExecute(List<Competition> usrInfo) {
             super.onPostExecute(usrInfo); 
         	// Runs on the UI thread after loading ends, whether or not it succeeded; an exit
-        	// start opens no page, as with lists that are still fresh.
-        	if(!exiting){
+        	// start opens no page, as with lists that are still fresh, nor does a failed app check
+        	// that has closed this activity.
+        	if(!exiting && !isFinishing()){
         		OpenMainPage();
         	}
 
@@ -272,7 +272,7 @@ public class StartActivity extends Activity {
         @Override
         protected List<Competition> doInBackground(Void... params) {
             List<Competition> ui = new ArrayList<Competition>();            	
-            RestClient rst = new RestClient( GlobalVariables.mainUrl+"/api/sport/GetCompetitons?accessKey=YOUR_ACCESS_KEY"	,"172.17.88.198",8080);
+            RestClient rst = new RestClient( GlobalVariables.mainUrl+"/api/sport/GetCompetitons?accessKey=YOUR_ACCESS_KEY"	,GlobalVariables.proxyIP,GlobalVariables.proxyPort);
             ui = rst.TryGetPackages(true);
             
 	        //------------SET PACKAGES    

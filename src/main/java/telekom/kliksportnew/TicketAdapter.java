@@ -139,7 +139,7 @@ public class TicketAdapter extends ArrayAdapter<Ticket> {
 		{
 			holder.btnBuyOrWatch.setBackgroundResource(R.drawable.kupi);
 			// 350.0 shows as "350 din."; a fractional price such as 350.5 keeps its decimals.
-			holder.txtPrice.setText(String.valueOf(tck.PriceWithTax).replace(".0", "") + " din.");
+			holder.txtPrice.setText(String.valueOf(tck.PriceWithTax).replaceAll("\\.0$", "") + " din.");
 			holder.btnBuyOrWatch.setTag(tck.Id);
 		}
 		
@@ -224,7 +224,7 @@ public class TicketAdapter extends ArrayAdapter<Ticket> {
 	        Reply ui = new Reply();
 	        ui.Result = false;
 	        
-			RestClient rst = new RestClient(GlobalVariables.mainUrl + "/api/watch/StartTransmition?ticketId=" + params[0] + "&username=dumy&accessCode=ACCESS_CODE_PLACEHOLDER", "172.17.88.198", 8080);
+			RestClient rst = new RestClient(GlobalVariables.mainUrl + "/api/watch/StartTransmition?ticketId=" + params[0] + "&username=dumy&accessCode=ACCESS_CODE_PLACEHOLDER", GlobalVariables.proxyIP, GlobalVariables.proxyPort);
 			return rst.TryGetReply(true);
 	    }
 	}

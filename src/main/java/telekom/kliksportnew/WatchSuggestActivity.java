@@ -43,7 +43,7 @@ public class WatchSuggestActivity extends Activity {
         
         ActionBar bar = getActionBar();
         bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_new));
-        if(Build.VERSION.SDK_INT > 12)
+        if(Build.VERSION.SDK_INT > 13)
         bar.setIcon(R.drawable.kliksport_70px);
         setTitleColor(getResources().getColor(android.R.color.white));
         getActionBar().setDisplayShowTitleEnabled(true);
@@ -257,7 +257,7 @@ public class WatchSuggestActivity extends Activity {
 	    	// myTickets stays empty and errorOccured is true.
 	    	AllMatches.availableMatches = new ArrayList<Match>();
 		    AllMatches.myTickets = new ArrayList<Ticket>();
-			RestClient rst = new RestClient(GlobalVariables.mainUrl + "/api/sport/GetMatches?competitionType=1&accessToken=ACCESS_TOKEN_PLACEHOLDER&username=" + GlobalVariables.Username, "172.17.88.198", 8080);
+			RestClient rst = new RestClient(GlobalVariables.mainUrl + "/api/sport/GetMatches?competitionType=1&accessToken=ACCESS_TOKEN_PLACEHOLDER&username=" + GlobalVariables.Username, GlobalVariables.proxyIP, GlobalVariables.proxyPort);
 			List<Match> ui = rst.TryGetMatches(AllMatches.SelectedCompetitonId, true);
 			if(ui != null)
 			{

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -31,7 +32,8 @@ import backend.OperatorBackend;
 
 /**
  * Runs the app against the backend stand-in: starts it on a free loopback port, points
- * GlobalVariables.mainUrl at it, and resets the static state that outlives an activity.
+ * GlobalVariables.mainUrl and the operator's proxy setting at it, and resets the static state that
+ * outlives an activity.
  */
 public abstract class AppHarness {
 
@@ -62,6 +64,8 @@ public abstract class AppHarness {
     private void use(OperatorBackend started) throws IOException {
         backend = started;
         GlobalVariables.mainUrl = backend.start(0);
+        GlobalVariables.proxyIP = "127.0.0.1";
+        GlobalVariables.proxyPort = URI.create(GlobalVariables.mainUrl).getPort();
     }
 
     /** Swaps in a backend whose billing answers paid: only code in src/test may do this. */

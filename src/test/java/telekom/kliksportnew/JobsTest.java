@@ -31,8 +31,10 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -103,6 +105,7 @@ public class JobsTest extends AppHarness {
     @Test
     public void matchesOfACompetitionHaveATabAndAPageForEachDate() throws Exception {
         startApp();
+        AllMatches.availableMatches.get(1).PriceWithTax = 250.05;
         MainActivity main = launch(MainActivity.class, category(MainActivity.class, "Liga šampiona"));
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         ViewPager pager = main.findViewById(R.id.pager);
@@ -112,6 +115,7 @@ public class JobsTest extends AppHarness {
         ListAdapter rows = page(main, 0);
         assertEquals(2, rows.getCount());
         assertEquals(Arrays.asList("Zvezda", "Real", "20:45h", "250 din."), texts(row(rows, 0)));
+        assertEquals("250.05 din.", texts(row(rows, 1)).get(3));
 
         tabs.setCurrentTab(1);
         slide(main);
@@ -137,6 +141,8 @@ public class JobsTest extends AppHarness {
         ListFragment f = (ListFragment) recomm.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(2, f.getListView().getAdapter().getCount());
         assertEquals("Moje karte", recomm.getActionBar().getTitle());
+        // Started again with no category, it keeps the one chosen before.
+        assertEquals("Moje karte", launch(RecommActivity.class, new Intent()).getActionBar().getTitle());
     }
 
     @Test
@@ -216,6 +222,15 @@ public class JobsTest extends AppHarness {
         Intent myTickets = nextStarted();
         assertEquals(MainActivity.class.getName(), myTickets.getComponent().getClassName());
         assertEquals("Moje karte", myTickets.getStringExtra("EXTRA_TEXT"));
+
+        // Back from the full player opens my tickets at once, and its timer does nothing later.
+        GlobalVariables.durationMinutes = 40;
+        ActivityController<PlayerFullActivity> left = Robolectric.buildActivity(PlayerFullActivity.class).setup();
+        left.get().onBackPressed();
+        assertEquals("Moje karte", nextStarted().getStringExtra("EXTRA_TEXT"));
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(40));
+        assertNull(nextStarted());
     }
 
     @Test
@@ -228,6 +243,8 @@ public class JobsTest extends AppHarness {
 
         backend.stop();
         assertEquals(page, shown(launch(ResultsActivity.class, new Intent())));
+        AllMatches.tables.get(1).title = "ABA liga (u $)";
+        assertTrue(shown(launch(ResultsActivity.class, new Intent())).contains("ABA liga (u $)</label>"));
     }
 
     /** Runs a slide (the drawer's, the pager's): it moves as its frames are drawn. */

@@ -77,6 +77,15 @@ public class RestClientTest {
     }
 
     @Test
+    public void aRequestAskingForTheProxyGoesThroughIt() {
+        answering(200, "{\"VersionCode\":3,\"accessToken\":\"t\",\"MsisdnRecieved\":true}");
+        RestClient client = new RestClient("http://webapi.operator.example/api/auth/ChekApp", "127.0.0.1",
+                server.getAddress().getPort());
+
+        assertFalse(client.TryGetAppInformation(true).ErrorOccured);
+    }
+
+    @Test
     public void aBodyHoldingHtmlIsANetworkError() {
         Reply reply = answering(200, "<html><body>Proxy</body></html>").TryGetReply(false);
 

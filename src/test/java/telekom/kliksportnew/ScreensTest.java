@@ -13,6 +13,7 @@ import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,13 +39,25 @@ public class ScreensTest extends AppHarness {
     }
 
     @Test
+    public void aCompetitionOpenedBeforeTheMatchesLoadGoesBackToTheCompetitions() throws Exception {
+        startApp();
+        AllMatches.availableMatches = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                category(MainActivity.class, "Liga šampiona")).create().get();
+
+        assertEquals(WatchSuggestActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // Closed in onCreate: Android then skips the rest of its start, which would fail half built.
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void aFailedResultFetchIsTriedAgainOnTheNextVisit() {
-        String url = GlobalVariables.mainUrl;
-        GlobalVariables.mainUrl = "http://127.0.0.1:1";
+        int port = GlobalVariables.proxyPort;
+        GlobalVariables.proxyPort = 1;
         launch(ResultsActivity.class, new Intent());
         assertTrue(AllMatches.errorOccured);
 
-        GlobalVariables.mainUrl = url;
+        GlobalVariables.proxyPort = port;
         ResultsActivity again = launch(ResultsActivity.class, new Intent());
         assertEquals(2, AllMatches.tables.size());
         assertTrue(shown(again).contains("ABA liga"));
@@ -78,6 +91,7 @@ public class ScreensTest extends AppHarness {
         assertNull(nextStarted());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Došlo je do greške"));
 
+        player = launch(PlayerActivity.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
         assertFalse(player.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

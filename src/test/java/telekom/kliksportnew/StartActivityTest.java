@@ -33,7 +33,7 @@ public class StartActivityTest extends AppHarness {
     }
 
     @Test
-    public void onWifiItShowsTheOperatorNetworkToastAndCloses() {
+    public void onWifiOrWithNoNetworkItShowsTheOperatorNetworkToastAndCloses() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -44,6 +44,11 @@ public class StartActivityTest extends AppHarness {
         assertTrue(a.isFinishing());
         assertNull(nextStarted());
         assertNull(AllMatches.competitons);
+
+        ShadowToast.reset();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertTrue(start("").isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(OPERATOR_ONLY));
     }
 
     @Test
@@ -53,6 +58,14 @@ public class StartActivityTest extends AppHarness {
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(OPERATOR_ONLY));
         assertTrue(a.isFinishing());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aLaunchWithOtherExtrasStartsAsUsual() {
+        launch(StartActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("profile", 0));
+
+        assertEquals(WatchSuggestActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
