@@ -96,19 +96,16 @@ public class RestClient {
     	return ui;    	 
     }
     
-    public List<Competition> TryGetPackages(boolean useProxy) {    	
-    	List<Competition> pcklist = GetPackageList(useProxy);    	    	
-    	return pcklist;
+    public List<Competition> TryGetCompetitions(boolean useProxy) {    	
+    	return GetCompetitionList(useProxy);
     }
     
     public List<Match> TryGetMatches(int competitionId, boolean useProxy) {    	
-    	List<Match> pcklist = GetMatchesList(competitionId,useProxy);    	    	
-    	return pcklist;
+    	return GetMatchesList(competitionId,useProxy);
     }
     
-    public List<Ticket> TryGetTickes(boolean useProxy) {    	
-    	List<Ticket> pcklist = GetTicketList(useProxy);    	    	
-    	return pcklist;
+    public List<Ticket> TryGetTickets(boolean useProxy) {    	
+    	return GetTicketList(useProxy);
     }
     
     public Reply TryGetReply(boolean useProxy){    
@@ -142,29 +139,29 @@ public class RestClient {
 	 */
 	public List<Result> TryGetResult(boolean useProxy) {
 	    	
-	    	List<Result> packets = new ArrayList<Result>();
+	    	List<Result> results = new ArrayList<Result>();
 	    	String response = GetHttpResult(useProxy);    	  	
     		try{
     	    	if (response!=null){
     	    		
     				
-    				JSONArray packetsj = new JSONArray(response);
-    				for(int i=0; i<packetsj.length();i++){
-    					JSONObject p = packetsj.getJSONObject(i);
-    					Result  pack = new Result();
-    					pack.title =  p.getString("Title");
-    					pack.content =  p.getString("TableContent");
+    				JSONArray jArray = new JSONArray(response);
+    				for(int i=0; i<jArray.length();i++){
+    					JSONObject p = jArray.getJSONObject(i);
+    					Result  result = new Result();
+    					result.title =  p.getString("Title");
+    					result.content =  p.getString("TableContent");
     							
     					
-    					packets.add(pack);
+    					results.add(result);
     				}
-    	    		return packets;	
+    	    		return results;	
     	    	}
     		}catch(Exception e){
     			
     		}
     		
-    		return packets;			
+    		return results;			
     	    	
 	}
 	
@@ -176,83 +173,83 @@ public class RestClient {
 	 * Never returns null: after a network or parse failure it returns the items parsed up to that
 	 * point, possibly none.
 	 */
-	private List<Competition> GetPackageList(boolean useProxy) {
+	private List<Competition> GetCompetitionList(boolean useProxy) {
     	
-    	List<Competition> packets = new ArrayList<Competition>();
+    	List<Competition> competitions = new ArrayList<Competition>();
     	String response = GetHttpResult(useProxy);    	  	
 		try{
 	    	if (response!=null){
 	    		
 				
-				JSONArray packetsj = new JSONArray(response);
-				for(int i=0; i<packetsj.length();i++){
-					JSONObject p = packetsj.getJSONObject(i);
-					Competition  pack = new Competition();
-					pack.Id =  p.getInt("Id");
-					pack.Name =  p.getString("Title");
-					pack.SportName =  p.getString("SportName");
-					pack.CompetitionImage=p.getString("CompetitionImage");
+				JSONArray jArray = new JSONArray(response);
+				for(int i=0; i<jArray.length();i++){
+					JSONObject p = jArray.getJSONObject(i);
+					Competition  competition = new Competition();
+					competition.Id =  p.getInt("Id");
+					competition.Name =  p.getString("Title");
+					competition.SportName =  p.getString("SportName");
+					competition.CompetitionImage=p.getString("CompetitionImage");
 							
 					
-					packets.add(pack);
+					competitions.add(competition);
 				}
-	    		return packets;	
+	    		return competitions;	
 	    	}
 		}catch(Exception e){
 			
 		}
 		
-		return packets;			
+		return competitions;			
     	
 	}
 
 	
 	
 	/**
-	 * Same contract as GetPackageList, but expects an object holding a "Matches" array rather than
-	 * a bare array.
+	 * Same contract as GetCompetitionList, but expects an object holding a "Matches" array rather
+	 * than a bare array.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private List<Match> GetMatchesList(int competitionId, boolean useProxy) {    	
 		
-    	List<Match> packets = new ArrayList<Match>();
+    	List<Match> matches = new ArrayList<Match>();
     	String response = GetHttpResult(useProxy);    	  	
 		try{
 	    	if (response!=null){
 	    		
 				JSONObject jObject = new JSONObject(response);			
-				JSONArray packetsj = jObject.getJSONArray("Matches");
+				JSONArray jArray = jObject.getJSONArray("Matches");
 				 
 				// A new formatter on each call, since SimpleDateFormat is not thread-safe. The
 				// pattern has no zone, so times are read in the device's default time zone, and
 				// parse ignores any text after the seconds.
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 				
-				for(int i=0; i<packetsj.length();i++){
-					JSONObject p = packetsj.getJSONObject(i);
-					Match  pack = new Match();
-					pack.Id =  p.getInt("Id");
-					pack.Title =  p.getString("Title");
-					pack.PriceWithTax = p.getDouble("PriceWithTax");
+				for(int i=0; i<jArray.length();i++){
+					JSONObject p = jArray.getJSONObject(i);
+					Match  match = new Match();
+					match.Id =  p.getInt("Id");
+					match.Title =  p.getString("Title");
+					match.PriceWithTax = p.getDouble("PriceWithTax");
 					
-					pack.TimeOfGame =  format.parse(p.getString("TimeOfGame")); 					
-					pack.CompetitonId = p.getInt("CompetitonId");
-					pack.Sold =  p.getBoolean("Sold");
-					pack.AdditionalInfo =  p.getString("AdditionalInfo");
+					match.TimeOfGame =  format.parse(p.getString("TimeOfGame")); 					
+					match.CompetitonId = p.getInt("CompetitonId");
+					match.Sold =  p.getBoolean("Sold");
+					match.AdditionalInfo =  p.getString("AdditionalInfo");
 					
-					pack.HomeClubImage =  p.getString("HomeClubImage");
-					pack.GuestClubImage =  p.getString("GuestClubImage");
+					match.HomeClubImage =  p.getString("HomeClubImage");
+					match.GuestClubImage =  p.getString("GuestClubImage");
 					
-					pack.IsRecommended =  p.getBoolean("IsRecommended");
+					match.IsRecommended =  p.getBoolean("IsRecommended");
 					
-					packets.add(pack);
+					matches.add(match);
 				}
-	    		return packets;	
+	    		return matches;	
 	    	}
 		}catch(Exception e){
 			
 		}		
-		return packets;		
+		return matches;		
     	
 	}
 	
@@ -262,36 +259,36 @@ public class RestClient {
 	@SuppressLint("SimpleDateFormat")
 	private List<Ticket> GetTicketList(boolean useProxy) {
     	
-    	List<Ticket> packets = new ArrayList<Ticket>();
+    	List<Ticket> tickets = new ArrayList<Ticket>();
     	String response = GetHttpResult(useProxy);    	  	
 		try{
 	    	if (response!=null){     		
 				
 				JSONObject jObject = new JSONObject(response);			
-				JSONArray packetsj = jObject.getJSONArray("Tickets");
+				JSONArray jArray = jObject.getJSONArray("Tickets");
 				
 				
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 				
-				for(int i=0; i<packetsj.length();i++){
-					JSONObject p = packetsj.getJSONObject(i);
-					Ticket  pack = new Ticket();
-					pack.Id =  p.getInt("Id");
-					pack.TicketId =  p.getLong("TicketId");
-					pack.Title =  p.getString("Title");
-					pack.PriceWithTax =  p.getDouble("PriceWithTax");
-					pack.TimeOfGame =  format.parse(p.getString("TimeOfGame")); 
-					pack.CompetitonId = p.getInt("CompetitonId");
+				for(int i=0; i<jArray.length();i++){
+					JSONObject p = jArray.getJSONObject(i);
+					Ticket  ticket = new Ticket();
+					ticket.Id =  p.getInt("Id");
+					ticket.TicketId =  p.getLong("TicketId");
+					ticket.Title =  p.getString("Title");
+					ticket.PriceWithTax =  p.getDouble("PriceWithTax");
+					ticket.TimeOfGame =  format.parse(p.getString("TimeOfGame")); 
+					ticket.CompetitonId = p.getInt("CompetitonId");
 					
-					packets.add(pack);
+					tickets.add(ticket);
 				}
-	    		return packets;	
+	    		return tickets;	
 	    	}
 		}catch(Exception e){
 			
 		}
 		
-		return packets;			
+		return tickets;			
     	
 	}
 	
@@ -328,13 +325,11 @@ public class RestClient {
 	          InputStream is =    buf.getContent();
 	           
 				  BufferedReader r =    new BufferedReader(new InputStreamReader(is));
-				  StringBuilder total =    new StringBuilder();
 				  String line;
 				  // Lines are joined without separators; whitespace between JSON tokens carries no
 				  // meaning, so parsing is unaffected.
 				  while    ((line =    r.readLine()) !=    null) {
 				      res +=line;
-				      total.append(line);
 				  }
     	  }
     	} catch (Exception e) {

@@ -273,9 +273,9 @@ public class StartActivity extends Activity {
         protected List<Competition> doInBackground(Void... params) {
             List<Competition> ui = new ArrayList<Competition>();            	
             RestClient rst = new RestClient( GlobalVariables.mainUrl+"/api/sport/GetCompetitons?accessKey=YOUR_ACCESS_KEY"	,GlobalVariables.proxyIP,GlobalVariables.proxyPort);
-            ui = rst.TryGetPackages(true);
+            ui = rst.TryGetCompetitions(true);
             
-	        //------------SET PACKAGES    
+	        //------------SET COMPETITIONS    
             if (ui!=null){
             	AllMatches.competitons=ui;
             	
