@@ -337,8 +337,8 @@ public class RecommActivity extends FragmentActivity {
 		    } 
 
 			@Override
-			protected void onPostExecute(List<Match> usrInfo) {
-				super.onPostExecute(usrInfo);			
+			protected void onPostExecute(List<Match> matches) {
+				super.onPostExecute(matches);			
 				
 				// This runs on the UI thread even after a failed fetch, and then checks whichever
 				// ticket list was there before.
@@ -356,9 +356,9 @@ public class RecommActivity extends FragmentActivity {
 	    		// A null result is the only case treated as a failure. Cached matches and tickets
 	    		// are then left untouched, so the next onCreate fetches again while
 	    		// availableMatches is still null.
-	    		List<Match> ui = rst.TryGetMatches(AllMatches.SelectedCompetitonId, true);
-	    		if(ui != null){	    			
-	    			AllMatches.availableMatches = ui;
+	    		List<Match> matches = rst.TryGetMatches(AllMatches.SelectedCompetitonId, true);
+	    		if(matches != null){	    			
+	    			AllMatches.availableMatches = matches;
 	    			// Tickets are rebuilt from scratch on each successful fetch, one per Sold
 	    			// match. For example, 5 matches with 2 sold give 2 tickets.
 	    			// The new list is filled first, so the UI thread never reads it half built.
@@ -381,7 +381,7 @@ public class RecommActivity extends FragmentActivity {
 					AllMatches.errorOccured = true;
 				}
 	    		
-				return ui;
+				return matches;
 			}	    	    	
 	    }
 }

@@ -306,8 +306,8 @@ public class ResultsActivity extends Activity {
 	        }
 
 	        @Override
-	        protected void onPostExecute(List<Result> usrInfo) {
-	            super.onPostExecute(usrInfo);
+	        protected void onPostExecute(List<Result> results) {
+	            super.onPostExecute(results);
 	            
 	            // Dismissed before the result is checked, so the dialog closes on both success and
 	            // failure.
@@ -316,8 +316,8 @@ public class ResultsActivity extends Activity {
 	            // RestClient answers a failed fetch with an empty list, and doInBackground turns
 	            // every exception into null. Only on success is the static cache filled and the
 	            // page redrawn.
-	            if(usrInfo != null && !usrInfo.isEmpty()){
-	            	AllMatches.tables = usrInfo;
+	            if(results != null && !results.isEmpty()){
+	            	AllMatches.tables = results;
 	            	AllMatches.errorOccured = false;
 	            	RefreshWebView();
 		        }else{
@@ -330,13 +330,13 @@ public class ResultsActivity extends Activity {
 				// Runs off the main thread. The request URL is GlobalVariables.mainUrl plus the
 				// GetTables path. Any exception from RestClient is caught and reported as null
 				// rather than passed upward.
-				List<Result> ui=null;
+				List<Result> results=null;
 				try {
-					ui = new RestClient(GlobalVariables.mainUrl+"/api/result/GetTables",GlobalVariables.proxyIP,GlobalVariables.proxyPort).TryGetResult(true);
+					results = new RestClient(GlobalVariables.mainUrl+"/api/result/GetTables",GlobalVariables.proxyIP,GlobalVariables.proxyPort).TryGetResult(true);
 				} catch (Exception e) {
-					ui = null;
+					results = null;
 				}
-				return ui;
+				return results;
 			}
 	    }
 }

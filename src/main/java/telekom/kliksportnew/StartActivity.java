@@ -81,19 +81,16 @@ public class StartActivity extends Activity {
 		if(this.close){
 			return;
 		}
-		AuthenticationAsyncTask authasync = new AuthenticationAsyncTask();
-	  	authasync.execute();
+		new AuthenticationAsyncTask().execute();
         }catch(Exception e){
         	return;
         }
         
         try{
             if(AllMatches.competitons==null){
-              	CompetitionsAsyncTask shareasync = new CompetitionsAsyncTask();
-            	shareasync.execute();
+            	new CompetitionsAsyncTask().execute();
             }else if (AllMatches.competitons.size()==0){
-              	CompetitionsAsyncTask shareasync = new CompetitionsAsyncTask();
-            	shareasync.execute();          	
+            	new CompetitionsAsyncTask().execute();          	
             }else 
             	if(!this.exiting){
             		OpenMainPage();            		
@@ -175,14 +172,14 @@ public class StartActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(ApplicationInformation usrInfo) {
-            super.onPostExecute(usrInfo);            
+        protected void onPostExecute(ApplicationInformation appInfo) {
+            super.onPostExecute(appInfo);            
             String msg = "";
              
             try{
         		// A server or parse error closes the activity; an outdated version only shows a
         		// warning and startup continues.
-        		if (!usrInfo.ErrorOccured){
+        		if (!appInfo.ErrorOccured){
                 	
                 	if (GlobalVariables.IsLatestVersion){     
                 		msg += GlobalVariables.Username;   
@@ -204,16 +201,14 @@ public class StartActivity extends Activity {
 
         @Override
         protected ApplicationInformation doInBackground(Void... params) {
-            ApplicationInformation ui = new ApplicationInformation();        	
-
             // Runs on a background thread; the result is handled on the UI thread in
             // onPostExecute.
             RestClient rst = new RestClient( GlobalVariables.mainUrl+"/api/auth/ChekApp?versionCode=1&operatingSystem=Android",GlobalVariables.proxyIP,GlobalVariables.proxyPort);
-	        ui = rst.TryGetAppInformation(true);
+	        ApplicationInformation appInfo = rst.TryGetAppInformation(true);
 	        
 	        
-	        if (!ui.ErrorOccured){
-	        	GlobalVariables.accessToken = ui.AccessCode;
+	        if (!appInfo.ErrorOccured){
+	        	GlobalVariables.accessToken = appInfo.AccessCode;
 	        	
 	        	// Stays -1 if the package lookup fails, so the version check then fails unless the
 	        	// server also sends -1.
@@ -224,10 +219,10 @@ public class StartActivity extends Activity {
 	        		e.printStackTrace();
 	        	}
 
-	        	if ( ui.VersionCode==versionCode){
+	        	if ( appInfo.VersionCode==versionCode){
 	        		GlobalVariables.IsLatestVersion=true;	        		
 	        		
-	        		if (ui.MsisdnRecieved &&!ui.ErrorOccured){
+	        		if (appInfo.MsisdnRecieved &&!appInfo.ErrorOccured){
 	        			GlobalVariables.Username="dummy";
 	        		}
 	        	}
@@ -236,7 +231,7 @@ public class StartActivity extends Activity {
 	        	}	        		
 	        }	        
 
-	        return ui;
+	        return appInfo;
         	
         	
         }
@@ -258,8 +253,8 @@ public class StartActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(List<Competition> usrInfo) {
-            super.onPostExecute(usrInfo); 
+        protected void onPostExecute(List<Competition> competitions) {
+            super.onPostExecute(competitions); 
         	// Runs on the UI thread after loading ends, whether or not it succeeded; an exit
         	// start opens no page, as with lists that are still fresh, nor does a failed app check
         	// that has closed this activity.
@@ -271,17 +266,16 @@ public class StartActivity extends Activity {
 
         @Override
         protected List<Competition> doInBackground(Void... params) {
-            List<Competition> ui = new ArrayList<Competition>();            	
             RestClient rst = new RestClient( GlobalVariables.mainUrl+"/api/sport/GetCompetitons?accessKey=YOUR_ACCESS_KEY"	,GlobalVariables.proxyIP,GlobalVariables.proxyPort);
-            ui = rst.TryGetCompetitions(true);
+            List<Competition> competitions = rst.TryGetCompetitions(true);
             
 	        //------------SET COMPETITIONS    
-            if (ui!=null){
-            	AllMatches.competitons=ui;
+            if (competitions!=null){
+            	AllMatches.competitons=competitions;
             	
             	AllMatches.Sports=new ArrayList<String>();
             	// Sports keeps each sport name once, in order of first appearance.
-            	for(Competition c:ui){
+            	for(Competition c:competitions){
             		if (!AllMatches.Sports.contains(c.SportName)){
             			AllMatches.Sports.add(c.SportName);
             		}
@@ -293,7 +287,7 @@ public class StartActivity extends Activity {
             	AllMatches.errorOccured=true;
             }
 	        
-	        return ui;
+	        return competitions;
         }
             	
     }

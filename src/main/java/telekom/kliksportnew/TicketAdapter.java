@@ -202,28 +202,25 @@ public class TicketAdapter extends ArrayAdapter<Ticket> {
 	    }
 	 
 	    @Override
-	    protected void onPostExecute(Reply usrInfo) {
-	        super.onPostExecute(usrInfo);
+	    protected void onPostExecute(Reply reply) {
+	        super.onPostExecute(reply);
 	        progressDialog.dismiss();
 	        // Assumes TryGetReply returns a non-null Reply. The stream URL and duration are stored
 	        // before StartPlayer, so they are in place when the player activity launches.
-	        if(usrInfo.Result)
+	        if(reply.Result)
 	        {
-	        	GlobalVariables.StreamURL = usrInfo.AdditionalInfo;
-	        	GlobalVariables.durationMinutes = usrInfo.AdditionalValue;
+	        	GlobalVariables.StreamURL = reply.AdditionalInfo;
+	        	GlobalVariables.durationMinutes = reply.AdditionalValue;
 	        	StartPlayer();
 	        }
 	        else
 	        {
-	        	ShowDialog(usrInfo.Message);
+	        	ShowDialog(reply.Message);
 	        }
 	    }
 	    
 	    @Override
 	    protected Reply doInBackground(String... params) {
-	        Reply ui = new Reply();
-	        ui.Result = false;
-	        
 			RestClient rst = new RestClient(GlobalVariables.mainUrl + "/api/watch/StartTransmition?ticketId=" + params[0] + "&username=dumy&accessCode=ACCESS_CODE_PLACEHOLDER", GlobalVariables.proxyIP, GlobalVariables.proxyPort);
 			return rst.TryGetReply(true);
 	    }

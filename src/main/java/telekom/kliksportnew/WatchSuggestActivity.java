@@ -247,8 +247,8 @@ public class WatchSuggestActivity extends Activity {
 	    }
 	 
 	    @Override
-	    protected void onPostExecute(List<Match> usrInfo) {
-	        super.onPostExecute(usrInfo);
+	    protected void onPostExecute(List<Match> matches) {
+	        super.onPostExecute(matches);
 	    }
 	    
 	    @Override
@@ -258,10 +258,10 @@ public class WatchSuggestActivity extends Activity {
 	    	AllMatches.availableMatches = new ArrayList<Match>();
 		    AllMatches.myTickets = new ArrayList<Ticket>();
 			RestClient rst = new RestClient(GlobalVariables.mainUrl + "/api/sport/GetMatches?competitionType=1&accessToken=ACCESS_TOKEN_PLACEHOLDER&username=" + GlobalVariables.Username, GlobalVariables.proxyIP, GlobalVariables.proxyPort);
-			List<Match> ui = rst.TryGetMatches(AllMatches.SelectedCompetitonId, true);
-			if(ui != null)
+			List<Match> matches = rst.TryGetMatches(AllMatches.SelectedCompetitonId, true);
+			if(matches != null)
 			{
-				AllMatches.availableMatches = ui;
+				AllMatches.availableMatches = matches;
 				for(Match m : AllMatches.availableMatches)
 	  			{
 	  				// Only sold matches become entries in myTickets.
@@ -275,13 +275,13 @@ public class WatchSuggestActivity extends Activity {
 				Calendar cal = Calendar.getInstance();
 				GlobalVariables.lastGet = cal;
 				AllMatches.errorOccured = false;
-				return ui;
+				return matches;
 			}
 	        
 	            else
 			{
 	            	AllMatches.errorOccured = true;
-				return ui;
+				return matches;
 			}
 	    }
 	}
