@@ -69,13 +69,13 @@ public class BuyTicketActivity extends Activity {
 		Drawable dr = getResources().getDrawable(R.drawable.action_bar);
 		bar.setBackgroundDrawable(dr);
 
-		String[] mPlanetList = GlobalVariables.MainList();
+		String[] menuList = GlobalVariables.MainList();
 
 				mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 				mDrawerList = (ListView) findViewById(R.id.left_drawer_buy);
 
 				mDrawerList.setAdapter(new ArrayAdapter(this,
-						R.layout.drawer_list_item, mPlanetList));
+						R.layout.drawer_list_item, menuList));
 
 				mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> arg0, View v,

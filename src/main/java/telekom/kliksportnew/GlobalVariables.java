@@ -72,25 +72,25 @@ public class GlobalVariables {
     }
 
     public static String[] MainList() {
-        String[] mPlanetList = null;
+        String[] menuList = null;
 
         if (AllMatches.competitons != null) {
-            mPlanetList = new String[AllMatches.competitons.size()+2];
+            menuList = new String[AllMatches.competitons.size()+2];
 
             int i = 0;
             for (Competition s : AllMatches.competitons) {
-                mPlanetList[i] = "  " + s.Name;
+                menuList[i] = "  " + s.Name;
                 i++;
             }
-            mPlanetList[i] = "  Moje karte";
-            mPlanetList[i+1] = "  Statistike";
+            menuList[i] = "  Moje karte";
+            menuList[i+1] = "  Statistike";
         } else {
-            mPlanetList = new String[1];
-            mPlanetList[0] = "  Greška";
+            menuList = new String[1];
+            menuList[0] = "  Greška";
         }
 
-        mainMenuList = mPlanetList;
-        return mPlanetList;
+        mainMenuList = menuList;
+        return menuList;
     }
 
     public enum Activities{

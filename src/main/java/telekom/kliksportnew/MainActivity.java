@@ -162,11 +162,11 @@ public class MainActivity  extends FragmentActivity  implements TabHost.OnTabCha
 	    }
 		
 	   // ####DRAWER MENU######
-			String[] mPlanetList = GlobalVariables.MainList();
+			String[] menuList = GlobalVariables.MainList();
 	        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 	        mDrawerList = (ListView) findViewById(R.id.left_drawer_main);
 	        mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-	                R.layout.drawer_list_item, mPlanetList));
+	                R.layout.drawer_list_item, menuList));
 	        mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener(){
 
 				@Override

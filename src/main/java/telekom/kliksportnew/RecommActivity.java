@@ -66,7 +66,7 @@ public class RecommActivity extends FragmentActivity {
             getActionBar().setDisplayShowTitleEnabled(true);
             getActionBar().setTitle(category);
             
-            String[] mPlanetList = GlobalVariables.MainList();
+            String[] menuList = GlobalVariables.MainList();
             
             mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             mDrawerLayout.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.pozadina_kevlar));
@@ -75,7 +75,7 @@ public class RecommActivity extends FragmentActivity {
             
          // set up the drawer's list view with items and click listener
             mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-            		R.layout.drawer_list_item, mPlanetList));
+            		R.layout.drawer_list_item, menuList));
             mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener(){
 
      			@Override

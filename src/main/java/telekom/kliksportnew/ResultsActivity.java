@@ -76,11 +76,11 @@ public class ResultsActivity extends Activity {
 		// The adapter shows GlobalVariables.MainList(), but the click handler reads
 		// GlobalVariables.mainMenuList at the clicked position, so both lists must have the same
 		// order and length.
-		String[] mPlanetList = GlobalVariables.MainList();
+		String[] menuList = GlobalVariables.MainList();
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
         mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-                R.layout.drawer_list_item, mPlanetList));
+                R.layout.drawer_list_item, menuList));
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position,

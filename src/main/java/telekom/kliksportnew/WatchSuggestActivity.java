@@ -49,7 +49,7 @@ public class WatchSuggestActivity extends Activity {
         getActionBar().setDisplayShowTitleEnabled(true);
         getActionBar().setTitle("Klik SPORT");
         
-        String[] mPlanetList = GlobalVariables.MainList();
+        String[] menuList = GlobalVariables.MainList();
         try
         {
 	        // Any exception here calls finish(), but onCreate keeps running, so the drawer setup
@@ -68,7 +68,7 @@ public class WatchSuggestActivity extends Activity {
         mDrawerLayout.refreshDrawableState();
         
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
-        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mPlanetList));
+        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, menuList));
         mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
