@@ -72,11 +72,11 @@ public class AllMatches {
 		
 		 // Centre column of the source. Example: source 1080 wide, widthPixel 720: w = 540, x =
 		 // 540 - 360 = 180, so columns 180-899 are kept.
-		 int w = (int)(stBmp.getWidth() / 2);
+		 int w = stBmp.getWidth() / 2;
 		 
 		 // widthPixel must not exceed the source width, or createBitmap throws for a region
 		 // outside the bitmap.
-		 Bitmap newBitmap = Bitmap.createBitmap(stBmp, w - (int)(widthPixel / 2), 0, widthPixel, stBmp.getHeight(),null, false);
+		 Bitmap newBitmap = Bitmap.createBitmap(stBmp, w - widthPixel / 2, 0, widthPixel, stBmp.getHeight(),null, false);
 		 
 		 stBmp.recycle();
 		 return newBitmap;
@@ -323,8 +323,7 @@ public class AllMatches {
 		
 		for (Match m : AllMatches.availableMatches) 
 		{
-			boolean value = m.IsRecommended;
-			if(!m.Sold & value)
+			if(!m.Sold & m.IsRecommended)
 			{
 				Ticket t = ConvertMatchToTicket(m, -1);
 				data[cnt] = t;

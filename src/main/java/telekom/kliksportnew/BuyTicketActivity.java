@@ -383,14 +383,12 @@ public class BuyTicketActivity extends Activity {
 					for (Match m : AllMatches.availableMatches) {
 						if (this.gameId == m.Id) {
 							
-							Match temp = new Match();
-							// temp is the list's own Match, so the flags change it in place. set
-							// does not change the list size, so the loop keeps iterating.
-							temp = m;
-							temp.Sold = true;
-							temp.AdditionalInfo = "Ticket:"
+							// The flags change the list's own Match in place. set does not
+							// change the list size, so the loop keeps iterating.
+							m.Sold = true;
+							m.AdditionalInfo = "Ticket:"
 									+ String.valueOf(result.TicketId);
-							AllMatches.availableMatches.set(cnt, temp);
+							AllMatches.availableMatches.set(cnt, m);
 							
 							// Converted after Sold and AdditionalInfo are set on the match.
 							Ticket t = GlobalVariables.MatchToTicket(m);
@@ -421,8 +419,7 @@ public class BuyTicketActivity extends Activity {
 		@Override
 		protected Reply doInBackground(String... params) {
 
-			long MatchId = Long.valueOf(params[0]);
-			this.gameId = MatchId;
+			this.gameId = Long.valueOf(params[0]);
 			RestClient rc = new RestClient(GlobalVariables.mainUrl
 					+ "/api/sport/BuyTicket?matchId=" + params[0]
 					+ "&username=" + GlobalVariables.Username

@@ -267,8 +267,7 @@ public class MainActivity  extends FragmentActivity  implements TabHost.OnTabCha
 	        TextView tv = (TextView) mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); //for Tab Title
 	        View v= mTabHost.getTabWidget().getChildAt(i);
 	        v.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_tab_indicator));
-	        // -2 is WRAP_CONTENT for both width and height.
-	        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+	        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	        lp.setMargins(20, 17, 20, 10);
 	        tv.setLayoutParams(lp);
 	        tv.setTextSize(17);
@@ -369,9 +368,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		Fragment fragment;
-		TicketsFragment tckf = new TicketsFragment();
-		fragment = tckf;
+		Fragment fragment = new TicketsFragment();
 		Bundle args = new Bundle();
 		if(tabtitles!=null){
 			args.putString("EXTRA_TEXT", tabtitles[position]);

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -229,14 +228,12 @@ public class RecommActivity extends FragmentActivity {
 			data.putString("EXTRA_TEXT", category);
 			 TicketsFragment newFragment = new TicketsFragment();
 			 newFragment.setArguments(data);
-			 // Create new fragment and transaction
-			Fragment newFrag = newFragment;
 					 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 					 
 			// Replace whatever is in the fragment_container view with this fragment,
 			// and add the transaction to the back stack
-			transaction.replace(R.id.content_frame, newFrag);
+			transaction.replace(R.id.content_frame, newFragment);
 			transaction.addToBackStack(null);
 					 
 			// Commit the transaction
@@ -372,8 +369,7 @@ public class RecommActivity extends FragmentActivity {
 	    			AllMatches.myTickets = tickets;
 	    			
 	    			// Set only after a successful fetch, so it marks the last good load.
-	    			Calendar cal = Calendar.getInstance();
-					GlobalVariables.lastGet = cal;
+					GlobalVariables.lastGet = Calendar.getInstance();
 					
 					AllMatches.errorOccured = false;
 	    		}

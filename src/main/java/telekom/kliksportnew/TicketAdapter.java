@@ -69,12 +69,9 @@ public class TicketAdapter extends ArrayAdapter<Ticket> {
 		
 		// All three images are Base64-decoded on every getView call, including for recycled rows.
 		final Ticket tck = data[position];
-        byte[] homeImageData = new byte[0];
-        byte[] guestImageData = new byte[0];
+        byte[] homeImageData = Base64.decode(tck.HomeClubImage.getBytes(), Base64.DEFAULT);
+        byte[] guestImageData = Base64.decode(tck.GuestClubImage.getBytes(), Base64.DEFAULT);
         byte[] compImageData = new byte[0];
-
-        homeImageData = Base64.decode(tck.HomeClubImage.getBytes(), Base64.DEFAULT);
-        guestImageData = Base64.decode(tck.GuestClubImage.getBytes(), Base64.DEFAULT);
         // The loop does not break, so if several competitions share the Id, the last one wins.
         // With no match, compImageData stays empty, decodeByteArray returns null and the icon is
         // cleared.

@@ -272,8 +272,7 @@ public class WatchSuggestActivity extends Activity {
 	  				}
 	  			}
 				// lastGet records the time of the last successful fetch only.
-				Calendar cal = Calendar.getInstance();
-				GlobalVariables.lastGet = cal;
+				GlobalVariables.lastGet = Calendar.getInstance();
 				AllMatches.errorOccured = false;
 				return matches;
 			}
