@@ -333,9 +333,9 @@ public class BuyTicketActivity extends Activity {
 		TextView t = (TextView) findViewById(R.id.txtResultNotOKMessage);
 		t.setText(errMessage);
 
-		Button btnnOk = (Button) findViewById(R.id.btnNotOK);
+		Button btnOk = (Button) findViewById(R.id.btnNotOK);
 
-		btnnOk.setOnClickListener(new View.OnClickListener() {
+		btnOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

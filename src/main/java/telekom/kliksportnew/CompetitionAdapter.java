@@ -54,9 +54,9 @@ public class CompetitionAdapter extends ArrayAdapter<Competition> {
 			holder = (CompetitionHolder) row.getTag();
 		}
 
-		Competition tck = data[position];
+		Competition competition = data[position];
 
-		byte[] competitionImageData = Base64.decode(tck.CompetitionImage
+		byte[] competitionImageData = Base64.decode(competition.CompetitionImage
 				.getBytes(), Base64.DEFAULT);
 		Bitmap bmImage = BitmapFactory.decodeByteArray(competitionImageData, 0,
 				competitionImageData.length);
@@ -64,33 +64,33 @@ public class CompetitionAdapter extends ArrayAdapter<Competition> {
 
 		holder.imgCompetitionIcon.setImageBitmap(bmImage);
 
-		holder.txtCompetition.setText(tck.Name.trim());
-		holder.btnArrowIcon.setTag(tck.Name);
+		holder.txtCompetition.setText(competition.Name.trim());
+		holder.btnArrowIcon.setTag(competition.Name);
 
 		// ------ BACKGROUND IMAGE ------
 		// cached per competition and orientation: "H" for landscape, "W" for portrait
 
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			if (BitmapCache.getBitmapFromMemCache(String.valueOf(tck.Id)
+			if (BitmapCache.getBitmapFromMemCache(String.valueOf(competition.Id)
 					+ "H") == null) {
-				Bitmap newBitmap = AllMatches.GetBackgroundBitmap(tck.Id,
+				Bitmap newBitmap = AllMatches.GetBackgroundBitmap(competition.Id,
 						GlobalVariables.screenHeightPixel, context);
-				BitmapCache.addBitmapToMemoryCache(String.valueOf(tck.Id)+ "H", newBitmap);
+				BitmapCache.addBitmapToMemoryCache(String.valueOf(competition.Id)+ "H", newBitmap);
 			}
 			holder.imgBackground
 					.setImageBitmap(BitmapCache.getBitmapFromMemCache(String
-							.valueOf(tck.Id) + "H"));
+							.valueOf(competition.Id) + "H"));
 		} else {
-			if (BitmapCache.getBitmapFromMemCache(String.valueOf(tck.Id)
+			if (BitmapCache.getBitmapFromMemCache(String.valueOf(competition.Id)
 					+ "W") == null) {
-				Bitmap newBitmap = AllMatches.GetBackgroundBitmap(tck.Id,
+				Bitmap newBitmap = AllMatches.GetBackgroundBitmap(competition.Id,
 						GlobalVariables.screenWidthPixel, context);
-				BitmapCache.addBitmapToMemoryCache(String.valueOf(tck.Id)+ "W", newBitmap);
+				BitmapCache.addBitmapToMemoryCache(String.valueOf(competition.Id)+ "W", newBitmap);
 			}
 			holder.imgBackground
 					.setImageBitmap(BitmapCache.getBitmapFromMemCache(String
-							.valueOf(tck.Id) + "W"));
+							.valueOf(competition.Id) + "W"));
 		}
 		holder.imgBackground.setScaleType(ScaleType.FIT_XY);
 

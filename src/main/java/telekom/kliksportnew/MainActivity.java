@@ -73,14 +73,14 @@ public class MainActivity  extends FragmentActivity  implements TabHost.OnTabCha
 				getActionBar().setTitle(competition);
 				if(!competition.equals("Moje karte")){
 					GlobalVariables.competitionId=AllMatches.GetCompetitionIdByName(competition);
-					String tempS="";
+					String previousDate="";
 					// With no loaded matches, the user is sent to the suggestion screen.
 					if(AllMatches.availableMatches!=null){
-						for(Ticket i:AllMatches.GetMatchesByDate()){
-							if(i.CompetitonId==GlobalVariables.competitionId){
-								String ret=DateTimeFormater.ToShortDateString(i.TimeOfGame).trim();
-								if(!ret.equals(tempS)){
-									tempS=ret;
+						for(Ticket t:AllMatches.GetMatchesByDate()){
+							if(t.CompetitonId==GlobalVariables.competitionId){
+								String date=DateTimeFormater.ToShortDateString(t.TimeOfGame).trim();
+								if(!date.equals(previousDate)){
+									previousDate=date;
 									cnt++;
 								}
 							}
@@ -96,13 +96,13 @@ public class MainActivity  extends FragmentActivity  implements TabHost.OnTabCha
 					// pass. If they differ, the array overflows or is left with null slots.
 					tabtitles=new String[cnt];
 					cnt=0;
-					tempS="";
-					for(Ticket i:AllMatches.GetMatchesByDate()){
-						if(i.CompetitonId==GlobalVariables.competitionId){
-							String retn=DateTimeFormater.ToShortDateString(i.TimeOfGame).trim();
-							if(!retn.equals(tempS)){
-								 tempS=retn;
-								 tabtitles[cnt]=retn;
+					previousDate="";
+					for(Ticket t:AllMatches.GetMatchesByDate()){
+						if(t.CompetitonId==GlobalVariables.competitionId){
+							String date=DateTimeFormater.ToShortDateString(t.TimeOfGame).trim();
+							if(!date.equals(previousDate)){
+								 previousDate=date;
+								 tabtitles[cnt]=date;
 								 cnt++;
 							}
 						}
@@ -121,12 +121,12 @@ public class MainActivity  extends FragmentActivity  implements TabHost.OnTabCha
 					 }
 				}
 				else{
-					String tempS="";
-					for(Ticket i:AllMatches.GetMatchesByDate()){
-						if(i.Sold){
-							String ret=DateTimeFormater.ToShortDateString(i.TimeOfGame).trim();
-							if(!ret.equals(tempS)){
-								tempS=ret;
+					String previousDate="";
+					for(Ticket t:AllMatches.GetMatchesByDate()){
+						if(t.Sold){
+							String date=DateTimeFormater.ToShortDateString(t.TimeOfGame).trim();
+							if(!date.equals(previousDate)){
+								previousDate=date;
 								cnt++;
 							}
 						}
@@ -135,13 +135,13 @@ public class MainActivity  extends FragmentActivity  implements TabHost.OnTabCha
 					// instead of competition id.
 					tabtitles=new String[cnt];
 					cnt=0;
-					tempS="";
-					for (Ticket i:AllMatches.GetMatchesByDate()) {
-						if(i.Sold){
-							String retn=DateTimeFormater.ToShortDateString(i.TimeOfGame).trim();
-							if(!retn.equals(tempS)){
-								 tempS=retn;
-								 tabtitles[cnt]=retn;
+					previousDate="";
+					for (Ticket t:AllMatches.GetMatchesByDate()) {
+						if(t.Sold){
+							String date=DateTimeFormater.ToShortDateString(t.TimeOfGame).trim();
+							if(!date.equals(previousDate)){
+								 previousDate=date;
+								 tabtitles[cnt]=date;
 								 cnt++;
 							}
 						}

@@ -33,7 +33,7 @@ public class PlayerActivity extends Activity {
 	
 	private Handler myHandler = new Handler();
 	private Calendar start;
-	private Runnable closeControls = new Runnable() {
+	private Runnable closePlayer = new Runnable() {
 
 		@Override
 		public void run() {
@@ -120,7 +120,7 @@ public class PlayerActivity extends Activity {
 
 			// The close timer is posted before the start time is recorded. 0 minutes closes at
 			// once, and 90 minutes waits 5,400,000 ms.
-			myHandler.postDelayed(closeControls, 60000 * GlobalVariables.durationMinutes);
+			myHandler.postDelayed(closePlayer, 60000 * GlobalVariables.durationMinutes);
 			start = Calendar.getInstance();
 			
 			getWindow().setFormat(PixelFormat.TRANSLUCENT);

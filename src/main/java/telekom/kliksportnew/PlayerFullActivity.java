@@ -32,7 +32,7 @@ public class PlayerFullActivity  extends Activity  {
 	private ProgressDialog progressDialog;
 	private LinearLayout toolbar;
 	private Handler myHandler= new Handler();
-	private Runnable closeControls=new Runnable()
+	private Runnable closePlayer=new Runnable()
 	{
 		 @Override
          public void run(){
@@ -82,7 +82,7 @@ public class PlayerFullActivity  extends Activity  {
 		super.onDestroy();
 		progressDialog.dismiss();
 		// A player left early must not run its timer later, when another screen is shown.
-		myHandler.removeCallbacks(closeControls);
+		myHandler.removeCallbacks(closePlayer);
 	}
 	@Override
 	public void onResume() {
@@ -134,7 +134,7 @@ private void PlayVideo() {
 	try {
 		Log.i("Preostalo- full (minuta):",String.valueOf(GlobalVariables.durationMinutes));
 		// Same timer rule as the windowed player: 0 minutes returns to the list at once.
-		myHandler.postDelayed(closeControls, 60000 * GlobalVariables.durationMinutes);
+		myHandler.postDelayed(closePlayer, 60000 * GlobalVariables.durationMinutes);
 		
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		final MediaController mediaController = new MediaController(this);

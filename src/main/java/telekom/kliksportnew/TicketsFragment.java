@@ -13,7 +13,7 @@ public class TicketsFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		View V = inflater.inflate(R.layout.ticket_fragment, container, false);
+		View view = inflater.inflate(R.layout.ticket_fragment, container, false);
 		
 		// Requires the "EXTRA_TEXT" argument; missing arguments or a missing key throw
 		// NullPointerException. With no matches, no adapter is set and the list stays empty.
@@ -22,11 +22,11 @@ public class TicketsFragment extends ListFragment {
         if(data.length > 0)
         {
 			TicketAdapter adapter = new TicketAdapter(getActivity(), R.layout.ticket_list_item, data);
-			ListView lstTickets = (ListView)V.findViewById(android.R.id.list);
+			ListView lstTickets = (ListView)view.findViewById(android.R.id.list);
 			lstTickets.setAdapter(adapter);
 		}
 		
-		return V;
+		return view;
 	}
 	
 	@Override
